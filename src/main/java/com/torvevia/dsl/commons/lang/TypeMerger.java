@@ -60,10 +60,10 @@ public class TypeMerger implements InvocationHandler {
     private static final MessageFormat CLASS_TRACE = new MessageFormat("<class=\"{0}\">");
 
     /** message format for a class and its non-null value */
-    private static final MessageFormat CLASS_VALUE_TRACE = new MessageFormat("<class=\"{0}\" value=\"{1}\"");
+    private static final MessageFormat CLASS_VALUE_TRACE = new MessageFormat("<class=\"{0}\" value=\"{1}\">");
 
     /** message format for a class with a null value */
-    private static final MessageFormat CLASS_NULL_TRACE = new MessageFormat("<class=\"{0}\" value=null");
+    private static final MessageFormat CLASS_NULL_TRACE = new MessageFormat("<class=\"{0}\" value=null>");
 
     /** trace call message format */
     private static final MessageFormat INVOCATION_TRACE = new MessageFormat(

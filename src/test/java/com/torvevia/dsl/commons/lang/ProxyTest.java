@@ -145,7 +145,7 @@ class ProxyTest {
         assertEquals("Calling \"" + Person.class.getName() + ".name\" with parameters ()",
                 RECORDS.get(0).getMessage());
         assertEquals("Calling \"" + Polite.class.getName()
-                + ".greet\" with parameters (<class=\"java.lang.String\" value=\"Bob\")", RECORDS.get(1).getMessage());
+                + ".greet\" with parameters (<class=\"java.lang.String\" value=\"Bob\">)", RECORDS.get(1).getMessage());
     }
 
     @Test

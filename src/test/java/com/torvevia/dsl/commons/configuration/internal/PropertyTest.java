@@ -22,6 +22,8 @@ class PropertyTest {
         period.setValue("10");
         period.setValue("9");
         assertEquals(300, period.asInteger());
+        period.setValue("86401");
+        assertEquals(300, period.asInteger());
 
         Property flag = new Property("flag", false);
         flag.setValue("TRUE");
