@@ -281,7 +281,7 @@ public final class ClassLoaderUtil {
 
         final ClassLoader loader = ClassLoaderUtil.privilegedGetThreadContextClassLoader(Thread.currentThread());
 
-        if (result == null) {
+        if (result == null && loader != null) {
             result = loader.getResource(resource);
         }
 
@@ -319,7 +319,7 @@ public final class ClassLoaderUtil {
 
         final ClassLoader loader = ClassLoaderUtil.privilegedGetThreadContextClassLoader(Thread.currentThread());
 
-        if (result == null) {
+        if (result == null && loader != null) {
             result = loader.getResourceAsStream(resource);
         }
 

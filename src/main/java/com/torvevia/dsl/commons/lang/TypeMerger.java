@@ -212,10 +212,10 @@ public class TypeMerger implements InvocationHandler {
         Object retval = null;
         boolean success = false;
         // object1 is searched first, so a method that matches in both objects always runs on
-        // object1. Example: if both classes implement Runnable, run() goes to object1 and
-        // object2's run() is never called.
+        // object1 when object1 is an instance of the method's interface. Example: if both classes
+        // implement Runnable, run() goes to object1 and object2's run() is never called.
         for (int i = 0; i < methods1.length; i++) {
-            if (EqualityHelper.methodEquals(method, methods1[i])) {
+            if (EqualityHelper.methodEquals(method, methods1[i]) && method.getDeclaringClass().isInstance(object1)) {
 
                 retval = invokeInternal(object1, method, myargs);
                 success = true;

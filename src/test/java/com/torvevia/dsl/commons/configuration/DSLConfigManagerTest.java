@@ -1,9 +1,11 @@
 package com.torvevia.dsl.commons.configuration;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.torvevia.dsl.commons.configuration.internal.DSLConfiguration;
+import com.torvevia.dsl.commons.configuration.internal.DSLRuntimeConfigHelper;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -96,7 +98,16 @@ class DSLConfigManagerTest {
 
     @Test
     @Order(3)
-    void bundledDefaultsAreWrittenNextToTheLibrary() {
+    void bundledDefaultsAreWrittenNextToTheLibrary() throws IOException {
+        for (File file : new File[] {BASE, CUSTOM}) {
+            try (OutputStream output = new FileOutputStream(file)) {
+                output.write("not xml".getBytes("UTF-8"));
+            }
+        }
+        Properties loaded = new Properties();
+        DSLRuntimeConfigHelper.loadProperties(loaded);
+        assertEquals("300", loaded.getProperty(DSLConfiguration.CONFIG_VALIDITY_PERIOD_PROPERTY_NAME));
+
         BASE.delete();
         CUSTOM.delete();
         DSLRuntimeConfig config = config();

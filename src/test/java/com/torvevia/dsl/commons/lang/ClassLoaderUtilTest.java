@@ -53,5 +53,14 @@ class ClassLoaderUtilTest {
         assertEquals(new URL("file:/nowhere.xml"), ClassLoaderUtil.getResource("file:/nowhere.xml", null));
         assertThrows(MalformedURLException.class, () -> ClassLoaderUtil.getResource("nowhere.xml", null));
         assertNull(ClassLoaderUtil.getResourceAsStream("nowhere.xml", ClassLoaderUtilTest.class));
+
+        ClassLoader context = Thread.currentThread().getContextClassLoader();
+        Thread.currentThread().setContextClassLoader(null);
+        try (InputStream stream = ClassLoaderUtil.getResourceAsStream(BUNDLE, ClassLoaderUtilTest.class)) {
+            assertNotNull(stream);
+            assertEquals(new URL("file:/nowhere.xml"), ClassLoaderUtil.getResource("file:/nowhere.xml", null));
+        } finally {
+            Thread.currentThread().setContextClassLoader(context);
+        }
     }
 }

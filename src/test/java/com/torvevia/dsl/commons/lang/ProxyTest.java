@@ -146,6 +146,13 @@ class ProxyTest {
                 RECORDS.get(0).getMessage());
         assertEquals("Calling \"" + Polite.class.getName()
                 + ".greet\" with parameters (<class=\"java.lang.String\" value=\"Bob\">)", RECORDS.get(1).getMessage());
+
+        Greeter impostor = (Greeter) TypeMerger.merge(new Person("Ann") {
+            public String greet(String who) {
+                return "not a Greeter";
+            }
+        }, new Polite());
+        assertEquals("Hello Bob", impostor.greet("Bob"));
     }
 
     @Test

@@ -58,7 +58,7 @@ public final class DSLRuntimeConfigHelper {
             String locationPath = DSLConfiguration.class.getProtectionDomain().getCodeSource()
                     .getLocation().getPath();
             // decode path (remove %20 for example)
-            locationPath = URLDecoder.decode(locationPath, "UTF-8");
+            locationPath = URLDecoder.decode(locationPath.replace("+", "%2B"), "UTF-8");
             File codePath = new File(locationPath);
             // A location that does not exist on disk leaves WORKING_DIR null, so no configuration
             // files are created, updated or read from it.
@@ -123,12 +123,11 @@ public final class DSLRuntimeConfigHelper {
         if (!loaded) {
             // if no working dir, no conf files
             if (WORKING_DIR == null) {
-                // Without a working directory the method returns early, and the caller's object
-                // keeps whatever entries it already held.
+                // Without a working directory the method returns early, after copying the library
+                // defaults into the caller's object.
                 DevTrace.Debug("%s no working directory, skip creation of configuration files",
                         DSLRuntimeConfig.LOG_PREFIX);
-                Properties tempProps = new Properties();
-                tempProps.putAll(internalProperties);
+                properties.putAll(internalProperties);
                 DevTrace.Debug("%s using DSL default configuration", DSLRuntimeConfig.LOG_PREFIX);
                 return;
             }
@@ -142,9 +141,9 @@ public final class DSLRuntimeConfigHelper {
                 // short-circuit, loadConfigFiles is not called at all while the flag is true.
                 DevTrace.Info("%s using DSL configuration in library",
                         DSLRuntimeConfig.LOG_PREFIX);
-                // From here the local name refers to internalProperties, which is what the trace
-                // below prints.
-                properties = internalProperties;
+                // The library defaults are copied into the caller's object, which the trace below
+                // prints.
+                properties.putAll(internalProperties);
             }
         }
         DevTrace.Debug("%s DSL computed configuration : %s", DSLRuntimeConfig.LOG_PREFIX,
@@ -254,9 +253,13 @@ public final class DSLRuntimeConfigHelper {
             Properties tempProps = new Properties();
             tempProps.putAll(internalProperties);
             try {
-                tempProps.storeToXML(
-                        new BufferedOutputStream(new FileOutputStream(new File(
-                                customConfigFileName))), "Custom properties for DSL configuration");
+                OutputStream output = new BufferedOutputStream(new FileOutputStream(new File(
+                        customConfigFileName)));
+                try {
+                    tempProps.storeToXML(output, "Custom properties for DSL configuration");
+                } finally {
+                    closeQuietly(output);
+                }
                 DevTrace.Info("%s DSL configuration file created : %s",
                         DSLRuntimeConfig.LOG_PREFIX, customConfigFileName);
                 // The flag is cleared only after the custom file was written, so the next branch
