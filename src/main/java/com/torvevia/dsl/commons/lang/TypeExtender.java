@@ -171,8 +171,6 @@ public class TypeExtender implements InvocationHandler {
                          final Method method,
                          final Object[] args) throws Throwable {
 
-        Object[] myargs = args;
-
         Object retval = null;
 
         try {
@@ -182,13 +180,13 @@ public class TypeExtender implements InvocationHandler {
                 // call to the extension. With no match, the loop ends and the base receives the
                 // call.
                 if (EqualityHelper.methodEquals(method, extensionMethods[i])) {
-                    retval = method.invoke(extension, myargs);
+                    retval = method.invoke(extension, args);
                     success = true;
                     break;
                 }
             }
             if (!success) {
-                retval = method.invoke(base, myargs);
+                retval = method.invoke(base, args);
             }
         } catch (InvocationTargetException e) {
             // Rethrowing the cause gives callers of the proxy the same exception a direct call

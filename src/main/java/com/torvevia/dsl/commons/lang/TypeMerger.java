@@ -207,8 +207,6 @@ public class TypeMerger implements InvocationHandler {
                          final Method method,
                          final Object[] args) throws Throwable {
 
-        Object[] myargs = args;
-
         Object retval = null;
         boolean success = false;
         // object1 is searched first, so a method that matches in both objects always runs on
@@ -217,7 +215,7 @@ public class TypeMerger implements InvocationHandler {
         for (int i = 0; i < methods1.length; i++) {
             if (EqualityHelper.methodEquals(method, methods1[i]) && method.getDeclaringClass().isInstance(object1)) {
 
-                retval = invokeInternal(object1, method, myargs);
+                retval = invokeInternal(object1, method, args);
                 success = true;
                 break;
 
@@ -227,7 +225,7 @@ public class TypeMerger implements InvocationHandler {
             for (int i = 0; i < methods2.length; i++) {
                 if (EqualityHelper.methodEquals(method, methods2[i])) {
 
-                    retval = invokeInternal(object2, method, myargs);
+                    retval = invokeInternal(object2, method, args);
                     success = true;
                     break;
 

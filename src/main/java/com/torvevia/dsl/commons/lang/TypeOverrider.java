@@ -174,7 +174,7 @@ public class TypeOverrider implements InvocationHandler {
 
         // A fresh array is filled, so unwrapping never alters the caller's array. A null args
         // array, which a call with no arguments produces, stays null.
-        Object[] myargs = (Object[]) null;
+        Object[] myargs = null;
 
         if (args != null) {
             myargs = new Object[args.length];

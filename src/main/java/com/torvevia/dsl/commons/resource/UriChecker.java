@@ -77,7 +77,6 @@ public class UriChecker {
 	 */
 	private boolean checkPrctEncodedCharacters(String uri)
 	{
-		boolean isEncoded = true;
 		int i = uri.indexOf (ESCAPE);
 		
 	    // Starts at the first '%' and skips the two digits after each valid escape. For example,
@@ -90,7 +89,7 @@ public class UriChecker {
 	    	}
 	    }
 	    
-		return isEncoded;
+		return true;
 	}
 	
 	

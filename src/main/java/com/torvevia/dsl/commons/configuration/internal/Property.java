@@ -119,7 +119,7 @@ public final class Property implements Cloneable {
     public Property(String key, int defaultValue) {
         // The int is boxed to Integer here, which is what getDefaultAsInteger and asInteger cast
         // back.
-        this(key, (int)defaultValue, DATATYPE.Integer);
+        this(key, defaultValue, DATATYPE.Integer);
     }
 
     /**
@@ -131,7 +131,7 @@ public final class Property implements Cloneable {
      *            default boolean value for the property
      */
     public Property(String key, boolean defaultValue) {
-        this(key, (boolean)defaultValue, DATATYPE.Boolean);
+        this(key, defaultValue, DATATYPE.Boolean);
     }
 
     /**
@@ -292,10 +292,9 @@ public final class Property implements Cloneable {
         boolean state = true;
         switch (dataType) {
             case String:
-                String s = val;
                 // String and Integer values are only accepted through a validator
                 if (validator != null && validator.check(val)) {
-                    this.value = s;
+                    this.value = val;
                 } else {
                     state = false;
                 }
