@@ -28,18 +28,18 @@ public class UriChecker {
 	public UriChecker(String uri) {
 		this.uri = uri;
 		
-        long m1 = highBitmask('0', '9');
-        long m2 = lowBitmask('0', '9');
-        long m3 = highBitmask('A', 'F');
-        long m4 = lowBitmask('A', 'F');
-        long m5 = highBitmask('a', 'f');
-        long m6 = lowBitmask('a', 'f');
-        DIGIT_HI = m1;
-        DIGIT_LO = m2;
+        long digitHigh = highBitmask('0', '9');
+        long digitLow = lowBitmask('0', '9');
+        long upperHexHigh = highBitmask('A', 'F');
+        long upperHexLow = lowBitmask('A', 'F');
+        long lowerHexHigh = highBitmask('a', 'f');
+        long lowerHexLow = lowBitmask('a', 'f');
+        DIGIT_HI = digitHigh;
+        DIGIT_LO = digitLow;
         // Digits and both letter cases are combined, so 'A' (65) sets bit 1 of HEX_HI and '0' (48)
         // sets bit 48 of HEX_LO.
-        HEX_HI = m1 | m3 | m5;
-        HEX_LO = m2 | m4 | m6;
+        HEX_HI = digitHigh | upperHexHigh | lowerHexHigh;
+        HEX_LO = digitLow | upperHexLow | lowerHexLow;
         
 	}
 	
